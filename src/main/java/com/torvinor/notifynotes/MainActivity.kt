@@ -30,24 +30,24 @@ import androidx.core.content.ContextCompat
 
 import app.ui.DataStore
 import app.ui.EditorActionListener
-import app.ui.NoteSaver
+import app.ui.NotifyHelper
 import app.ui.StatusBarHelper
 import app.ui.StyledText
 import app.ui.getTrimmedText
 import app.ui.showToast
 
-import d.a.b
+import io.objectbox.Box
 
 import java.util.UUID
 
-class MainActivity : AppCompatActivity() {
+open class MainActivity : AppCompatActivity() {
 
     private val appName = "notifyNotes"
     private val clBg by lazy { findViewById<ConstraintLayout>(R.id.clBg) }
     private val etContent by lazy { findViewById<EditText>(R.id.etContent) }
     private val btnAdd by lazy { findViewById<Button>(R.id.btnAdd) }
     private val tvTip by lazy { findViewById<TextView>(R.id.tvTip) }
-    private val notesBox: b<NotesDTO> by lazy { DataStore.notesBox }
+    private val notesBox: Box<NotesDTO> by lazy { DataStore.notesBox }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Change status bar color
@@ -95,10 +95,10 @@ class MainActivity : AppCompatActivity() {
             noteDTO.id = UUID.randomUUID().toString().replace("-", "")
             noteDTO.title = content
             noteDTO.notifyId = notifyId
-            if (notesBox.e(noteDTO) > 0) {
-                NoteSaver.notify(noteDTO)
+            if (notesBox.put(noteDTO) > 0) {
+                NotifyHelper.showNotify(noteDTO)
                 etContent.setText("")
-                NoteSaver.refresh()
+                NotifyHelper.showGroupNotify()
             } else {
                 showToast("添加失败")
             }

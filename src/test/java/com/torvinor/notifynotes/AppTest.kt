@@ -1,0 +1,62 @@
+package com.torvinor.notifynotes
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import app.ui.DataStore
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/**
+ * Robolectric starts AppData from the manifest before each test; its start runs off the main
+ * thread, so each test first waits for it, and closes the store after.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    val app: AppData get() = RuntimeEnvironment.getApplication() as AppData
+    val manager: NotificationManager
+        get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    @Before
+    fun awaitStart() = awaitAppStart()
+
+    @After
+    fun closeStore() = DataStore.boxStore.close()
+
+    /** Starts the app afresh, as Android would after a restart: the store closes, a new AppData starts. */
+    fun restart() {
+        DataStore.boxStore.close()
+        val fresh = AppData()
+        ReflectionHelpers.callInstanceMethod<Unit>(fresh, "attach", ClassParameter.from(Context::class.java, app.baseContext))
+        fresh.onCreate()
+        awaitAppStart()
+    }
+
+    /** The notifications shown, by id. */
+    fun shade(): Map<Int, Notification> = manager.activeNotifications.associate { it.id to it.notification }
+}
+
+/** Waits until AppData's start has opened the store and finished its work. */
+fun awaitAppStart() {
+    val deadline = System.currentTimeMillis() + 30_000
+    while (!storeOpen() || startRunning()) {
+        check(System.currentTimeMillis() < deadline) { "AppData did not finish its start" }
+        Thread.sleep(10)
+    }
+}
+
+private fun storeOpen() = try {
+    !DataStore.notesBox.store.isClosed
+} catch (e: UninitializedPropertyAccessException) {
+    false
+}
+
+private fun startRunning() = Thread.getAllStackTraces().values.any { trace ->
+    trace.any { it.className.startsWith(AppData::class.java.name + "\$onCreate") }
+}
