@@ -3,6 +3,8 @@ package com.torvinor.notifynotes
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.widget.Button
+import android.widget.EditText
 import app.ui.DataStore
 import org.junit.After
 import org.junit.Before
@@ -36,6 +38,12 @@ abstract class AppTest {
         ReflectionHelpers.callInstanceMethod<Unit>(fresh, "attach", ClassParameter.from(Context::class.java, app.baseContext))
         fresh.onCreate()
         awaitAppStart()
+    }
+
+    /** Types the text into etContent and presses Add. */
+    fun MainActivity.addNote(text: String) {
+        findViewById<EditText>(R.id.etContent).setText(text)
+        findViewById<Button>(R.id.btnAdd).performClick()
     }
 
     /** The notifications shown, by id. */

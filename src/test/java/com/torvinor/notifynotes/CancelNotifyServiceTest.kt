@@ -1,8 +1,6 @@
 package com.torvinor.notifynotes
 
 import android.content.Intent
-import android.widget.Button
-import android.widget.EditText
 import app.ui.DataStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,10 +26,8 @@ class CancelNotifyServiceTest : AppTest() {
     @Test
     fun deleteActionRemovesTheNoteAndTheLastOneTheSummary() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        for (text in listOf("milk", "bread")) {
-            activity.findViewById<EditText>(R.id.etContent).setText(text)
-            activity.findViewById<Button>(R.id.btnAdd).performClick()
-        }
+        activity.addNote("milk")
+        activity.addNote("bread")
         val (milk, bread) = DataStore.notesBox.all
 
         handle(Intent(app, CancelNotifyService::class.java).putExtra("notesId", "unknown"))

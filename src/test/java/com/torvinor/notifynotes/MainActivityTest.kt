@@ -28,14 +28,9 @@ class MainActivityTest : AppTest() {
     private val activity by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
     private val etContent by lazy { activity.findViewById<EditText>(R.id.etContent) }
 
-    private fun add(text: String) {
-        etContent.setText(text)
-        activity.findViewById<Button>(R.id.btnAdd).performClick()
-    }
-
     @Test
     fun addButtonStoresAndPostsTheNote() {
-        add("  milk ")
+        activity.addNote("  milk ")
         val note = DataStore.notesBox.all.single()
         assertEquals("milk", note.title)
         val shown = shade()
@@ -49,7 +44,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun blankTextIsRefused() {
-        add("   ")
+        activity.addNote("   ")
         assertEquals("便签不能为空", ShadowToast.getTextOfLatestToast())
         assertEquals(0, DataStore.notesBox.count())
         assertTrue(shade().isEmpty())

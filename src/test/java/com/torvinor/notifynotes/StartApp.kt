@@ -1,8 +1,6 @@
 package com.torvinor.notifynotes
 
 import android.app.Notification
-import android.widget.Button
-import android.widget.EditText
 import launcher.LauncherBadgeProvider
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -19,10 +17,7 @@ class StartApp : AppTest() {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val screen = Class.forName(launch.component!!.className).asSubclass(MainActivity::class.java)
         val activity = Robolectric.buildActivity(screen, launch).setup().get()
-        for (note in System.getProperty("notes", "").split(';').filter { it.isNotBlank() }) {
-            activity.findViewById<EditText>(R.id.etContent).setText(note)
-            activity.findViewById<Button>(R.id.btnAdd).performClick()
-        }
+        System.getProperty("notes", "").split(';').filter { it.isNotBlank() }.forEach { activity.addNote(it) }
         printShade("After adding")
         restart()
         printShade("After a restart")
