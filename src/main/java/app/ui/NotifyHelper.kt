@@ -35,23 +35,20 @@ object NotifyHelper {
         val deleteIntent = PendingIntent.getService(
             context, note.notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT
         )
-        val notification = NotificationCompat.Builder(context, channelId)
-            .setSmallIcon(R.drawable.ic_notes_24px)
+        val notification = builder()
             .setContentText(note.title)
-            .setGroup(group)
-            .setOngoing(true)
             .addAction(R.drawable.ic_delete_24px, "删除", deleteIntent)
             .build()
         getManager().notify(note.notifyId, notification)
     }
 
     fun showGroupNotify() {
-        val notification = NotificationCompat.Builder(AppData.context, channelId)
-            .setSmallIcon(R.drawable.ic_notes_24px)
-            .setGroup(group)
-            .setGroupSummary(true)
-            .setOngoing(true)
-            .build()
-        getManager().notify(1818, notification)
+        getManager().notify(1818, builder().setGroupSummary(true).build())
     }
+
+    /** An ongoing notification on the notes' channel, in their group. */
+    private fun builder() = NotificationCompat.Builder(AppData.context, channelId)
+        .setSmallIcon(R.drawable.ic_notes_24px)
+        .setGroup(group)
+        .setOngoing(true)
 }

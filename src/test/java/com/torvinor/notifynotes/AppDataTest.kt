@@ -1,7 +1,6 @@
 package com.torvinor.notifynotes
 
 import android.app.Notification
-import android.net.Uri
 import android.os.Bundle
 import app.ui.DataStore
 import app.ui.NotifyHelper

@@ -6,6 +6,7 @@ import android.content.Context
 import android.widget.Button
 import android.widget.EditText
 import app.ui.DataStore
+import app.ui.NotifyHelper
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -22,8 +23,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 abstract class AppTest {
 
     val app: AppData get() = RuntimeEnvironment.getApplication() as AppData
-    val manager: NotificationManager
-        get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    val manager: NotificationManager get() = NotifyHelper.getManager()
 
     @Before
     fun awaitStart() = awaitAppStart()
