@@ -31,8 +31,12 @@ class AppData : Application() {
     override fun onCreate() {
         super.onCreate()
         context = this
-        // All startup work runs off the main thread, so onCreate returns before the store is
-        // opened.
+        // The store must be built before boxFor, and notesBox must be assigned before the lazy
+        // notesBox below is first read. It opens here, before onCreate returns, so a service or
+        // activity started with the process finds it; the rest of the start runs off the main
+        // thread.
+        DataStore.boxStore = MyObjectBox.builder().androidContext(AppData.context).build()
+        DataStore.notesBox = DataStore.boxStore.boxFor(NotesDTO::class.java)
         MainScope().launch(Dispatchers.IO) {
             // Notification channels exist only from API 26, so older versions skip this setup.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -52,10 +56,6 @@ class AppData : Application() {
                 //最后在notificationManager中创建该通知渠道
                 notificationManager.createNotificationChannel(mNotificationChannel)
             }
-            // The store must be built before boxFor, and notesBox must be assigned before the lazy
-            // notesBox below is first read.
-            DataStore.boxStore = MyObjectBox.builder().androidContext(AppData.context).build()
-            DataStore.notesBox = DataStore.boxStore.boxFor(NotesDTO::class.java)
             // Clears everything shown, then reposts one notification per stored note so the shade
             // matches the database.
             notificationManager.cancelAll()

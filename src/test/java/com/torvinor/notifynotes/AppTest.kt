@@ -31,13 +31,16 @@ abstract class AppTest {
     @After
     fun closeStore() = DataStore.boxStore.close()
 
-    /** Starts the app afresh, as Android would after a restart: the store closes, a new AppData starts. */
-    fun restart() {
+    /**
+     * Starts the app afresh, as Android would after a restart: the store closes, a new AppData
+     * starts; unless told not to wait, this returns when its start has finished.
+     */
+    fun restart(wait: Boolean = true) {
         DataStore.boxStore.close()
         val fresh = AppData()
         ReflectionHelpers.callInstanceMethod<Unit>(fresh, "attach", ClassParameter.from(Context::class.java, app.baseContext))
         fresh.onCreate()
-        awaitAppStart()
+        if (wait) awaitAppStart()
     }
 
     /** Types the text into etContent and presses Add. */

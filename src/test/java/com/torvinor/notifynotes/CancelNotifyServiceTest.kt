@@ -3,6 +3,7 @@ package com.torvinor.notifynotes
 import android.content.Intent
 import app.ui.DataStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -42,5 +43,15 @@ class CancelNotifyServiceTest : AppTest() {
         deleteFromShade(bread.notifyId)
         assertEquals(0, DataStore.notesBox.count())
         assertTrue(shade().isEmpty())
+    }
+
+    @Test
+    fun deleteActionWorksBeforeTheStartHasFinished() {
+        DataStore.notesBox.put(NotesDTO(id = "milk", title = "milk", notifyId = 100))
+        restart(wait = false)
+        assertFalse(DataStore.notesBox.store.isClosed)
+        handle(Intent(app, CancelNotifyService::class.java).putExtra("notesId", "milk"))
+        awaitAppStart()
+        assertEquals(0, DataStore.notesBox.count())
     }
 }
