@@ -37,6 +37,7 @@ abstract class AppTest {
      */
     fun restart(wait: Boolean = true) {
         DataStore.boxStore.close()
+        manager.deleteNotificationChannel(CHANNEL)
         val fresh = AppData()
         ReflectionHelpers.callInstanceMethod<Unit>(fresh, "attach", ClassParameter.from(Context::class.java, app.baseContext))
         fresh.onCreate()
@@ -53,19 +54,16 @@ abstract class AppTest {
     fun shade(): Map<Int, Notification> = manager.activeNotifications.associate { it.id to it.notification }
 }
 
-/** Waits until AppData's start has opened the store and finished its work. */
+/** The channel that AppData's start creates first, off the main thread. */
+const val CHANNEL = "Notification_Channel_Memo"
+
+/** Waits until AppData's start has begun, by the channel that it creates, and finished its work. */
 fun awaitAppStart() {
     val deadline = System.currentTimeMillis() + 30_000
-    while (!storeOpen() || startRunning()) {
+    while (NotifyHelper.getManager().getNotificationChannel(CHANNEL) == null || startRunning()) {
         check(System.currentTimeMillis() < deadline) { "AppData did not finish its start" }
         Thread.sleep(10)
     }
-}
-
-private fun storeOpen() = try {
-    !DataStore.notesBox.store.isClosed
-} catch (e: UninitializedPropertyAccessException) {
-    false
 }
 
 private fun startRunning() = Thread.getAllStackTraces().values.any { trace ->
