@@ -43,18 +43,18 @@ class AppData : Application() {
                 val name = getString(R.string.app_name)
                 val notificationManager =
                     getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-                val mNotificationChannel = NotificationChannel(
+                val notificationChannel = NotificationChannel(
                     "Notification_Channel_Memo",
                     name,
                     NotificationManager.IMPORTANCE_LOW
                 )
-                mNotificationChannel.description = ""
-                mNotificationChannel.enableLights(true)
-                mNotificationChannel.lightColor = Color.GREEN
-                mNotificationChannel.enableVibration(false)
-                mNotificationChannel.setShowBadge(true)
+                notificationChannel.description = ""
+                notificationChannel.enableLights(true)
+                notificationChannel.lightColor = Color.GREEN
+                notificationChannel.enableVibration(false)
+                notificationChannel.setShowBadge(true)
                 //最后在notificationManager中创建该通知渠道
-                notificationManager.createNotificationChannel(mNotificationChannel)
+                notificationManager.createNotificationChannel(notificationChannel)
             }
             // Clears everything shown, then reposts one notification per stored note so the shade
             // matches the database.
