@@ -70,7 +70,7 @@ open class MainActivity : AppCompatActivity() {
         }
         // Keep this activity out of the recents screen
         val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        var appTasks = activityManager.getAppTasks()
+        val appTasks = activityManager.appTasks
         // getAppTasks can be empty, so the size check guards the index; only the first task is
         // excluded from recents.
         if (appTasks != null && appTasks.size > 0) appTasks[0].setExcludeFromRecents(true)
@@ -113,7 +113,7 @@ open class MainActivity : AppCompatActivity() {
             etContent.setOnEditorActionListener(it)
         }
         // Prefill with text handed over through PROCESS_TEXT
-        var charSequence = this.intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT)
+        val charSequence = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT)
 
         // Blank incoming text is ignored; otherwise the cursor is placed after it.
         if (charSequence != null && !charSequence.isBlank()) {
@@ -132,8 +132,7 @@ open class MainActivity : AppCompatActivity() {
         // The tip opens this app's details settings so notifications can be enabled there.
         tvTip.setOnClickListener {
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            val uri: Uri = Uri.fromParts("package", packageName, null)
-            intent.data = uri
+            intent.data = Uri.fromParts("package", packageName, null)
             startActivity(intent)
         }
     }
