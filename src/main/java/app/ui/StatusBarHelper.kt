@@ -10,7 +10,7 @@ import android.view.View
  */
 class StatusBarHelper(activity: Activity, darkIcons: Boolean, view: View?) {
     init {
-        if (darkIcons && Build.VERSION.SDK_INT >= 23) {
+        if (darkIcons && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = activity.window.decorView
             decorView.systemUiVisibility =
                 decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

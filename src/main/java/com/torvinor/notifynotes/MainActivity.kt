@@ -55,7 +55,7 @@ open class MainActivity : AppCompatActivity() {
         window?.run {
             // From API 23 the bars stay opaque flags-wise and are made transparent by colour;
             // older versions use translucent flags.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
             } else {
