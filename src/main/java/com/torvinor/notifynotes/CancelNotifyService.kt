@@ -17,8 +17,7 @@ class CancelNotifyService : IntentService("CancelNotifyService") {
     override fun onHandleIntent(intent: Intent?) {
         if (intent != null) {
             val id = intent.getStringExtra("notesId") ?: ""
-            val query = notesBox.query().build()
-            val all = query.find()
+            val all = notesBox.query().build().find()
             val size = all.size
             val notesDTO = all.firstOrNull { it.id == id }
             if (notesDTO != null) {
